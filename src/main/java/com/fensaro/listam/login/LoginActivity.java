@@ -58,6 +58,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         if(v.getId()==R.id.btn_login){
             Login();
         }
+        else if(v.getId()==R.id.txt_forgot){
+            startActivity(new Intent(context,ForgotActivity.class));
+        }
     }
 
 }

@@ -136,6 +136,9 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 // Opens the user screen; no data is passed with the intent.
                 startActivity(new Intent(context, UserActivity.class));
                 break;
+            case R.id.txt_password:
+                startActivity(new Intent(context, PasswordChange.class));
+                break;
         }
     }
 }

@@ -29,7 +29,7 @@ public class RetrofitClient {
      */
     private static Retrofit getClient(){
         return new Retrofit.Builder()
-                .baseUrl(ApiUtils.BASE_URL)
+                .baseUrl(System.getProperty("listam.server", ApiUtils.BASE_URL))
                 .client(new OkHttpClient())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
@@ -37,7 +37,7 @@ public class RetrofitClient {
 
     private static Retrofit getClientMessage(){
         return new Retrofit.Builder()
-                .baseUrl(ApiUtils.BASE_URL_MESSAGE)
+                .baseUrl(System.getProperty("listam.message", ApiUtils.BASE_URL_MESSAGE))
                 .client(new OkHttpClient())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
