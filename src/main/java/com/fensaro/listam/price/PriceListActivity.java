@@ -95,8 +95,8 @@ public class PriceListActivity extends AppCompatActivity implements View.OnClick
                     if (response.code()==200){
                         String jsonString = response.body().getAsJsonObject().toString();
                         JSONObject result=new JSONObject(jsonString);
-                        searchStoreItem=new SearchStoreItem();
                         if (result.getInt("status")==1){
+                            searchStoreItem=new SearchStoreItem();
                             JSONArray jsonArray = result.getJSONArray("data");
                             JSONObject jsonObject = jsonArray.getJSONObject(0);
                             searchStoreItem.id=jsonObject.getString("id");

@@ -104,7 +104,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
                 datasearch.username = cursor.getString(2);
                 datasearch.pri = cursor.getString(3);
                 datasearch.pass = cursor.getString(4);
-                datasearch.time = cursor.getInt(5);
+                datasearch.time = cursor.getLong(5);
                 datasearch.about = cursor.getString(6);
                 datasearch.image = cursor.getString(7);
                 datasearch.phone = cursor.getString(8);
