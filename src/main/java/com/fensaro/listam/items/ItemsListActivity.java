@@ -661,21 +661,20 @@ public class ItemsListActivity extends AppCompatActivity implements View.OnClick
                 if (MyUtils.SaveSharedPreference.getString(context, "premium").equals("0")) {
                     // When premium is "0", adding is allowed only while allItems has at most 2
                     // entries. With 2 items a third can still be added; with 3 it is refused. The
-                    // limit counts allItems, but the "count" extra sends items.size(), which a
-                    // search or filter may have shrunk.
+                    // "count" extra sends allItems.size() too, so a search or filter can't shrink it.
                     if (allItems.size() > 2) {
                         new MyUtils.CustomView.CustomToast().Create(context, "برای افزودن مقدار بیشتر مصول به این لیست باید نسخه ویژه را تهیه فرمایید").show();
                     } else {
                         startActivityForResult(new Intent(context, AddItem.class)
                                 .putExtra("item", priceListItem)
                                 .putExtra("isEdit", false)
-                                .putExtra("count", items.size()), 5);
+                                .putExtra("count", allItems.size()), 5);
                     }
                 } else {
                     startActivityForResult(new Intent(context, AddItem.class)
                             .putExtra("item", priceListItem)
                             .putExtra("isEdit", false)
-                            .putExtra("count", items.size()), 5);
+                            .putExtra("count", allItems.size()), 5);
                 }
                 break;
             case R.id.img_menu:

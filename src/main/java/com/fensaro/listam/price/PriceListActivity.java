@@ -361,10 +361,10 @@ public class PriceListActivity extends AppCompatActivity implements View.OnClick
                         if (allItems.size()>2){
                             new MyUtils.CustomView.CustomToast().Create(context, "برای افزودن مقدار بیشتر لیست باید نسخه ویژه را تهیه فرمایید").show();
                         }else {
-                            startActivityForResult(new Intent(context,CreatePriceList.class).putExtra("count",items.size()),5);
+                            startActivityForResult(new Intent(context,CreatePriceList.class).putExtra("count",allItems.size()),5);
                         }
                     }else {
-                        startActivityForResult(new Intent(context,CreatePriceList.class).putExtra("count",items.size()),5);
+                        startActivityForResult(new Intent(context,CreatePriceList.class).putExtra("count",allItems.size()),5);
                     }
                 }else {
                     new PriceListDetails(this,context,searchStoreItem.image,searchStoreItem.name,searchStoreItem.about,false,0,searchStoreItem.name).show();

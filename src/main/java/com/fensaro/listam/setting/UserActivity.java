@@ -103,6 +103,7 @@ public class UserActivity extends AppCompatActivity implements View.OnClickListe
                                             JSONObject json_data = new JSONObject(json);
                                             if(json_data.getInt("status")==1){
                                                SaveSharedPreference.set(context, "name", nameEdt.getText().toString().trim());
+                                               SaveSharedPreference.set(context, "about", aboutEdt.getText().toString().trim());
                                             }
 
                                             CustomToast customToast = new CustomToast();
