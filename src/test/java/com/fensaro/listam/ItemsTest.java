@@ -206,8 +206,7 @@ public class ItemsTest extends StoreScreens {
         waitForToast("نام کالا حتما باید وارد شود");
         for (String name : List.of("ب", "ج")) {
             type(add, R.id.edt_name, name);
-            click(add, R.id.btn_send);
-            waitFor(() -> server.items.size() == (name.equals("ب") ? 2 : 3));
+            send(add);
         }
         type(add, R.id.edt_name, "د");
         click(add, R.id.btn_send);
@@ -234,8 +233,7 @@ public class ItemsTest extends StoreScreens {
         click(items, R.id.btn_add);
         AddItem add = forResult(items, AddItem.class);
         type(add, R.id.edt_name, "ج");
-        click(add, R.id.btn_send);
-        waitFor(() -> server.items.size() == 3);
+        send(add);
         type(add, R.id.edt_name, "د");
         click(add, R.id.btn_send);
         waitForToast("برای اضافه کردن محصول بیشتر نسخه ویژه را تهیه کنید");

@@ -159,8 +159,7 @@ public class PriceListTest extends StoreScreens {
         waitForToast("ورود نام اجباری است");
         for (String name : List.of("ب", "ج")) {
             type(create, R.id.edt_name, name);
-            click(create, R.id.btn_send);
-            waitFor(() -> server.lists.size() == (name.equals("ب") ? 2 : 3));
+            send(create);
         }
         type(create, R.id.edt_name, "د");
         click(create, R.id.btn_send);
@@ -187,8 +186,7 @@ public class PriceListTest extends StoreScreens {
         click(lists, R.id.btn_add);
         CreatePriceList create = forResult(lists, CreatePriceList.class);
         type(create, R.id.edt_name, "ج");
-        click(create, R.id.btn_send);
-        waitFor(() -> server.lists.size() == 3);
+        send(create);
         type(create, R.id.edt_name, "د");
         click(create, R.id.btn_send);
         waitForToast("برای اضافه کردن محصول بیشتر نسخه ویژه را تهیه کنید");

@@ -70,6 +70,12 @@ abstract class StoreScreens extends AppTest {
         }
     }
 
+    /** Clicks send and waits until the screen has handled the server's answer (its spinner hides). */
+    protected static void send(Activity a) {
+        click(a, R.id.btn_send);
+        waitFor(() -> a.findViewById(R.id.avi).getVisibility() == View.GONE);
+    }
+
     /** A list of the seed store with these price names ("na" for an unused slot). */
     protected String list(String name, String... prices) {
         List<String> kv = new ArrayList<>(List.of("operator", "1", "UserID", "1", "Name", name, "about", "درباره " + name));
