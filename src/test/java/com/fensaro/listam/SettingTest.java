@@ -88,7 +88,7 @@ public class SettingTest extends AppTest {
         assertEquals(PasswordChange.class.getName(), nextStarted(s).getComponent().getClassName());
     }
 
-    /** A private list shows checked; unchecking makes it public; an empty list password is refused; no server: the switch goes back. */
+    /** A private list shows checked; unchecking makes it public; an empty list password is refused. */
     @Test
     public void settingsPublicAndEmptyPassRefused() {
         signIn();
