@@ -95,7 +95,7 @@ public class MainActivityTest extends AppTest {
         return ((TextView) a.findViewById(R.id.toolbar_txt)).getText().toString();
     }
 
-    /** Job 6: a guest searches (Persian digits too), taps the result: history, the store's lists, its info. */
+    /** Job 6: a guest searches (Persian digits too), taps the result: history, the store's lists, its info and its share. */
     @Test
     public void findStoreOpensItsLists() {
         store("50", "09125550012", "shop12", "فروشگاه دوازده", "0", "");
@@ -113,6 +113,8 @@ public class MainActivityTest extends AppTest {
         waitFor(() -> rows(lists).equals(List.of("لیست لوازم")));
         click(lists, R.id.btn_add);
         assertEquals("فروشگاه دوازده", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_title)).getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.img_share).performClick();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(lists).getNextStartedActivity().getAction());
         click(main, R.id.btn_login);
         assertEquals(LoginActivity.class.getName(), nextStarted(main).getComponent().getClassName());
     }

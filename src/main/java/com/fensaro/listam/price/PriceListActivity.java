@@ -276,17 +276,7 @@ public class PriceListActivity extends AppCompatActivity implements View.OnClick
                 alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTypeface(face);
                 alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTypeface(face);
             });
-            priceListDetails.OnShareClickListener(() -> {
-                try {
-                    Intent shareIntent = new Intent(Intent.ACTION_SEND);
-                    shareIntent.setType("text/plain");
-                    shareIntent.putExtra(Intent.EXTRA_SUBJECT, "لیستام");
-                    String shareMessage= "\nاپلیکیشن لیستام رو دانلود کن و از قیمت های روز محصولات با خبر شو\n";
-                    shareMessage = shareMessage + "https://cafebazaar.ir/app/com.fensaro.listam" + "\n";
-                    shareIntent.putExtra(Intent.EXTRA_TEXT, shareMessage);
-                    startActivity(Intent.createChooser(shareIntent, "انتخاب"));
-                } catch(Exception ignored) { }
-            });
+            priceListDetails.OnShareClickListener(this::Share);
         });
         AppCompatEditText searchEdt=(AppCompatEditText) findViewById(R.id.edt_search);
         searchEdt.setBackground(MyUtils.BackgroundManager.RoundedBackground(context,new int[]{Color.WHITE,Color.WHITE},15,15,15,15, GradientDrawable.Orientation.BOTTOM_TOP));
@@ -312,6 +302,17 @@ public class PriceListActivity extends AppCompatActivity implements View.OnClick
                 adapter.notifyDataSetChanged();
             }
         });
+    }
+    private void Share() {
+        try {
+            Intent shareIntent = new Intent(Intent.ACTION_SEND);
+            shareIntent.setType("text/plain");
+            shareIntent.putExtra(Intent.EXTRA_SUBJECT, "لیستام");
+            String shareMessage= "\nاپلیکیشن لیستام رو دانلود کن و از قیمت های روز محصولات با خبر شو\n";
+            shareMessage = shareMessage + "https://cafebazaar.ir/app/com.fensaro.listam" + "\n";
+            shareIntent.putExtra(Intent.EXTRA_TEXT, shareMessage);
+            startActivity(Intent.createChooser(shareIntent, "انتخاب"));
+        } catch(Exception ignored) { }
     }
     private void RemovePrice(PriceListItem priceListItem) {
         RetrofitClient.ApiUtils.getUserService().priceListDelete(priceListItem.id,3).enqueue(new Callback<JsonElement>() {
@@ -367,7 +368,9 @@ public class PriceListActivity extends AppCompatActivity implements View.OnClick
                         startActivityForResult(new Intent(context,CreatePriceList.class).putExtra("count",allItems.size()),5);
                     }
                 }else {
-                    new PriceListDetails(this,context,searchStoreItem.image,searchStoreItem.name,searchStoreItem.about,false,0,searchStoreItem.name).show();
+                    PriceListDetails storeDetails=new PriceListDetails(this,context,searchStoreItem.image,searchStoreItem.name,searchStoreItem.about,false,0,searchStoreItem.name);
+                    storeDetails.OnShareClickListener(this::Share);
+                    storeDetails.show();
                 }
                 break;
             case R.id.btn_check:
