@@ -121,6 +121,8 @@ public final class StubServer {
             Upload file = null;
             if (ct != null && ct.toLowerCase(Locale.ROOT).startsWith("multipart/"))
                 file = parseMultipart(ct, body, p);
+            else if (ct != null && ct.toLowerCase(Locale.ROOT).startsWith("application/x-www-form-urlencoded"))
+                parseQuery(new String(body, StandardCharsets.UTF_8)).forEach(p::putIfAbsent);
             Object answer;
             synchronized (this) {
                 answer = switch (path) {

@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.view.View;
 import android.widget.CheckBox;
@@ -28,6 +29,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 8 and 10: another store's items, my items, and the item rules ("na", "-1", limits). */
@@ -81,7 +83,7 @@ public class ItemsTest extends StoreScreens {
     @Test
     public void sortsFollowTheListsPriceColumns() {
         String l = list("لوازم", "na", "عمده");
-        item(l, "ب", "20", "1", "-1", "1250000");
+        item(l, "ب", "20", "1", "-1", "12500000000");
         item(l, "الف", "3", "1", "-1", "-1");
         item(l, "ج", "100", "1", "-1", "700");
         ItemsListActivity items = open(lists(false), 1, 0);
@@ -96,7 +98,7 @@ public class ItemsTest extends StoreScreens {
         assertEquals(List.of("ب", "الف", "ج"), names(items));
         choose(menu(items), 6);
         assertEquals(List.of("الف", "ج", "ب"), names(items));
-        assertEquals(List.of("-", "700", "1,250,000"), List.of(table(items).get(1).get(3),
+        assertEquals(List.of("-", "700", "12,500,000,000"), List.of(table(items).get(1).get(3),
                 table(items).get(2).get(3), table(items).get(3).get(3)));
         choose(menu(items), 2);
         assertEquals(List.of("الف", "ب", "ج"), names(items));
@@ -174,7 +176,7 @@ public class ItemsTest extends StoreScreens {
         assertTrue(server.uploads.isEmpty());
     }
 
-    /** Job 10: CSV export of the shown (filtered) table: active price columns only, raw costs. */
+    /** Job 10: CSV export of the shown (filtered) table: active price columns only, raw costs; a refused permission isn't asked again. */
     @Test
     public void exportShownTableToCsv() throws Exception {
         signIn();
@@ -186,6 +188,12 @@ public class ItemsTest extends StoreScreens {
         MenuBuilder menu = menu(items);
         assertEquals("خروجی فایل CSV", menu.findItem(11).getTitle().toString());
         choose(menu, 12);
+        choose(menu(items), 11);
+        Object asked = shadowOf(items).getLastRequestedPermission();
+        items.onRequestPermissionsResult(1, ((ShadowActivity.PermissionsRequest) asked).requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        waitForToast("برای خروجی فایل اجازه دسترسی لازم است");
+        assertSame(asked, shadowOf(items).getLastRequestedPermission());
         shadowOf(items.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         choose(menu(items), 11);
         File csv = new File(Environment.getExternalStorageDirectory(), "CSV/AnalysisData.csv");

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.fensaro.listam.classes.SearchStoreItem;
 import com.fensaro.listam.login.LoginActivity;
@@ -32,6 +33,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 6 (find a store), 7 (search history) and 14 (premium) from MainActivity. */
 public class MainActivityTest extends AppTest {
@@ -119,7 +121,7 @@ public class MainActivityTest extends AppTest {
         assertEquals(LoginActivity.class.getName(), nextStarted(main).getComponent().getClassName());
     }
 
-    /** Job 6: a private store's lists load only after its list password; a wrong one is refused. */
+    /** Job 6: a private store's lists load only after its list password (not on a refresh); a wrong one is refused. */
     @Test
     public void privateStoreAsksForPassword() {
         store("51", "09125550013", "secretshop", "فروشگاه خصوصی", "1", "4321");
@@ -129,6 +131,9 @@ public class MainActivityTest extends AppTest {
         type(lists, R.id.edt_pass, "1234");
         click(lists, R.id.btn_check);
         assertTrue(ShadowToast.showedToast("رمز وارد شده با رمز لیست همخوانی ندارد"));
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(lists.findViewById(R.id.srl), "mListener").onRefresh();
+        long later = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > later);
         assertTrue(rows(lists).isEmpty());
         type(lists, R.id.edt_pass, "4321");
         click(lists, R.id.btn_check);

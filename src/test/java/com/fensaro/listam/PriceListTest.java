@@ -2,6 +2,7 @@ package com.fensaro.listam;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -171,6 +172,26 @@ public class PriceListTest extends StoreScreens {
         click(lists, R.id.btn_add);
         waitForToast("برای افزودن مقدار بیشتر لیست باید نسخه ویژه را تهیه فرمایید");
         assertSame(started, shadowOf(lists).peekNextStartedActivityForResult());
+    }
+
+    /** Server down: add waits for my lists; a send that failed counts its "na" fields as blank when sent again. */
+    @Test
+    public void sendAgainAfterServerWasDown() {
+        signIn();
+        server.stop();
+        PriceListActivity lists = lists(true);
+        waitForToast("عدم اتصال به سرور");
+        click(lists, R.id.btn_add);
+        assertNull(shadowOf(lists).peekNextStartedActivityForResult());
+        CreatePriceList create = start(CreatePriceList.class, new Intent(context, CreatePriceList.class).putExtra("count", 0));
+        type(create, R.id.edt_name, "الف");
+        type(create, R.id.edt_price1, "عمده");
+        send(create);
+        assertEquals("na", text(create, R.id.edt_price2));
+        startServer();
+        send(create);
+        waitForToast("دسته بندی اضافه شد");
+        assertEquals("1", server.lists.get(0).get("PriceCount"));
     }
 
     /** The list limit counts all my lists, not only those the search shows. */

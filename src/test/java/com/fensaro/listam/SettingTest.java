@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.hardware.biometrics.BiometricManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -16,8 +17,11 @@ import com.fensaro.listam.setting.SettingActivity;
 import com.fensaro.listam.setting.UserActivity;
 import com.fensaro.listam.splash.SplashScreen;
 import com.fensaro.listam.utils.MyUtils.SaveSharedPreference;
+import com.fensaro.listam.utils.RetrofitClient;
 
 import org.junit.Test;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,6 +39,7 @@ public class SettingTest extends AppTest {
     }
 
     private SplashScreen lockedStart() {
+        ShadowBiometricPrompt.reset();
         SplashScreen splash = start(SplashScreen.class);
         waitFor(() -> ShadowBiometricPrompt.getCurrentPrompt() != null);
         return splash;
@@ -45,6 +50,23 @@ public class SettingTest extends AppTest {
         signIn();
         sw(settings(), R.id.switch_lock).performClick();
         assertTrue(SaveSharedPreference.getBoolean(context, "lock"));
+        SplashScreen splash = lockedStart();
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        assertEquals(MainActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
+    }
+
+    /** The lock holds when the server can't be reached, when it refuses the profile, and with no fingerprint enrolled. */
+    @Test
+    public void lockHoldsWhenStartGoesWrong() {
+        SaveSharedPreference.set(context, "lock", true);
+        server.stop();
+        lockedStart();
+        startServer();
+        signIn();
+        SaveSharedPreference.set(context, "phone", "09129999999");
+        lockedStart();
+        ((ShadowBiometricManager) Shadow.extract(context.getSystemService(BiometricManager.class)))
+                .setAuthenticatorType(BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED);
         SplashScreen splash = lockedStart();
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
         assertEquals(MainActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
@@ -86,6 +108,11 @@ public class SettingTest extends AppTest {
         assertEquals(UserActivity.class.getName(), nextStarted(s).getComponent().getClassName());
         click(s, R.id.txt_password);
         assertEquals(PasswordChange.class.getName(), nextStarted(s).getComponent().getClassName());
+        server.stop();
+        priv.performClick();
+        waitForToast("عدم اتصال به سرور");
+        assertTrue(priv.isChecked());
+        assertEquals("1", SaveSharedPreference.getString(context, "listPrivate"));
     }
 
     /** A private list shows checked; unchecking makes it public; an empty list password is refused. */
@@ -132,6 +159,8 @@ public class SettingTest extends AppTest {
         click(p, R.id.btn_send);
         waitForToast("رمز عبور با موفقیت تغییر یافت");
         assertEquals("newpass12", seedUser().get("password"));
+        String url = RetrofitClient.ApiUtils.getUserService().passwordChange("1", "demopass1", "newpass12", 6).request().url().toString();
+        assertFalse(url, url.contains("demopass1") || url.contains("newpass12"));
     }
 
     /** Short and mismatched passwords are refused locally; a wrong old one (sent by the done key) by the server. */

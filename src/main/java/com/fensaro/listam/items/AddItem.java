@@ -33,6 +33,7 @@ import com.theartofdev.edmodo.cropper.CropImageView;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -419,8 +420,8 @@ public class AddItem extends AppCompatActivity implements View.OnClickListener {
                         }
                         new MyUtils.CustomView.CustomToast().Create(context, result.getString("message")).show();
                     } else
-                        new MyUtils.CustomView.CustomToast().Create(context, response.errorBody().toString()).show();
-                } catch (JSONException e) {
+                        new MyUtils.CustomView.CustomToast().Create(context, response.errorBody().string()).show();
+                } catch (JSONException | IOException e) {
                     new MyUtils.CustomView.CustomToast().Create(context, "catch").show();
                     e.printStackTrace();
                 }

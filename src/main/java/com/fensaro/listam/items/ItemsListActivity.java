@@ -71,7 +71,7 @@ public class ItemsListActivity extends AppCompatActivity implements View.OnClick
     private Context context = this;
     /**
      * True while only items whose available field is "1" are shown. It is read only for the popup
-     * label and in menu case 12. The text search rebuilds items without looking at it.
+     * label, in menu case 12 and by the text search, which keeps to available items while it is set.
      */
     private boolean isAvailable = false;
     private DatabaseManager databaseManager;
@@ -83,6 +83,7 @@ public class ItemsListActivity extends AppCompatActivity implements View.OnClick
      * visible, adds the delete-all and CSV menu entries, and is passed on to PriceListDetails.
      */
     private boolean self = false;
+    private TextWatcher searchWatcher;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -145,6 +146,9 @@ public class ItemsListActivity extends AppCompatActivity implements View.OnClick
                         String aa = response.body().getAsJsonObject().toString();
                         JSONObject object = new JSONObject(aa);
                         if (object.getInt("status") == 1) {
+                            // Refills the current lists, so a second fetch in flight adds no copies.
+                            allItems.clear();
+                            items.clear();
                             JSONArray jsonArray = object.getJSONArray("data");
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 ItemItem itemItem = new ItemItem();
@@ -209,6 +213,9 @@ public class ItemsListActivity extends AppCompatActivity implements View.OnClick
                         String aa = response.body().getAsJsonObject().toString();
                         JSONObject object = new JSONObject(aa);
                         if (object.getInt("status") == 1) {
+                            // Refills the current lists, so a second fetch in flight adds no copies.
+                            allItems.clear();
+                            items.clear();
                             JSONArray jsonArray = object.getJSONArray("data");
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 ItemItem itemItem = new ItemItem();
@@ -257,7 +264,9 @@ public class ItemsListActivity extends AppCompatActivity implements View.OnClick
         toolbar_txt.setText(priceListItem.name);
         AppCompatEditText edt_search = findViewById(R.id.edt_search);
         edt_search.setBackground(MyUtils.BackgroundManager.RoundedBackground(context, new int[]{-1, -1}, 15, 15, 15, 15, GradientDrawable.Orientation.BOTTOM_TOP));
-        edt_search.addTextChangedListener(new TextWatcher() {
+        // CommonSetup runs again on every reload, so the previous watcher is taken off first.
+        edt_search.removeTextChangedListener(searchWatcher);
+        edt_search.addTextChangedListener(searchWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -286,6 +295,11 @@ public class ItemsListActivity extends AppCompatActivity implements View.OnClick
                     items.clear();
                     items.addAll(allItems);
                 }
+                // With the available-only filter on, the search keeps to available items.
+                if (isAvailable)
+                    for (int i = items.size() - 1; i >= 0; i--)
+                        if (!items.get(i).available.equals("1"))
+                            items.remove(i);
                 Collections.sort(items, (o1, o2) -> o1.name.compareTo(o2.name));
                 CreateTable();
             }
@@ -743,29 +757,29 @@ public class ItemsListActivity extends AppCompatActivity implements View.OnClick
                             CreateTable();
                             break;
                         case 5:
-                            // Costs are parsed as int. Entries of "-1", which the table shows as
-                            // "-", sort before every real price.
-                            Collections.sort(items, (o1, o2) -> Integer.parseInt(o1.cost1) - Integer.parseInt(o2.cost1));
+                            // Costs are parsed as long, as the table shows them. Entries of "-1",
+                            // which the table shows as "-", sort before every real price.
+                            Collections.sort(items, (o1, o2) -> Long.compare(Long.parseLong(o1.cost1), Long.parseLong(o2.cost1)));
                             CreateTable();
                             break;
                         case 6:
-                            Collections.sort(items, (o1, o2) -> Integer.parseInt(o1.cost2) - Integer.parseInt(o2.cost2));
+                            Collections.sort(items, (o1, o2) -> Long.compare(Long.parseLong(o1.cost2), Long.parseLong(o2.cost2)));
                             CreateTable();
                             break;
                         case 7:
-                            Collections.sort(items, (o1, o2) -> Integer.parseInt(o1.cost3) - Integer.parseInt(o2.cost3));
+                            Collections.sort(items, (o1, o2) -> Long.compare(Long.parseLong(o1.cost3), Long.parseLong(o2.cost3)));
                             CreateTable();
                             break;
                         case 8:
-                            Collections.sort(items, (o1, o2) -> Integer.parseInt(o1.cost4) - Integer.parseInt(o2.cost4));
+                            Collections.sort(items, (o1, o2) -> Long.compare(Long.parseLong(o1.cost4), Long.parseLong(o2.cost4)));
                             CreateTable();
                             break;
                         case 9:
-                            Collections.sort(items, (o1, o2) -> Integer.parseInt(o1.cost5) - Integer.parseInt(o2.cost5));
+                            Collections.sort(items, (o1, o2) -> Long.compare(Long.parseLong(o1.cost5), Long.parseLong(o2.cost5)));
                             CreateTable();
                             break;
                         case 10:
-                            Collections.sort(items, (o1, o2) -> Integer.parseInt(o1.cost6) - Integer.parseInt(o2.cost6));
+                            Collections.sort(items, (o1, o2) -> Long.compare(Long.parseLong(o1.cost6), Long.parseLong(o2.cost6)));
                             CreateTable();
                             break;
                         case 11:
@@ -839,9 +853,10 @@ public class ItemsListActivity extends AppCompatActivity implements View.OnClick
         }
         data.append("\n");
         for (int i = 0; i < items.size(); i++) {
-            data.append(items.get(i).name);
+            // A name or code holding a comma, quote or line break is quoted, so it keeps its column.
+            data.append(items.get(i).name.matches("(?s).*[,\"\r\n].*") ? "\"" + items.get(i).name.replace("\"", "\"\"") + "\"" : items.get(i).name);
             data.append(",");
-            data.append(items.get(i).code);
+            data.append(items.get(i).code.matches("(?s).*[,\"\r\n].*") ? "\"" + items.get(i).code.replace("\"", "\"\"") + "\"" : items.get(i).code);
             data.append(",");
             if (!priceListItem.priceNames1.equals("na")) {
                 // Costs are written as raw text, so "-1" stays "-1" here, unlike the "-" shown in
@@ -880,14 +895,14 @@ public class ItemsListActivity extends AppCompatActivity implements View.OnClick
         File file = new File(myDir, filename);
         try {
             // Written as UTF-8 so the non-ASCII header and item text keep their characters.
-            // Failures are only logged, and the user gets no message whether the write succeeds or
-            // fails.
+            // A failure is logged and shown; a success shows no message.
             OutputStreamWriter out = new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8);
             out.write(data.toString());
             out.flush();
             out.close();
         } catch (Exception e) {
             e.printStackTrace();
+            new MyUtils.CustomView.CustomToast().Create(context, "خطا در ساخت فایل").show();
         }
     }
 
@@ -909,7 +924,7 @@ public class ItemsListActivity extends AppCompatActivity implements View.OnClick
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     ExportCSV();
                 } else {
-                    ActivityCompat.requestPermissions(this, PERMISSIONS_STORAGE, REQUEST_EXTERNAL_STORAGE);
+                    new MyUtils.CustomView.CustomToast().Create(context, "برای خروجی فایل اجازه دسترسی لازم است").show();
                 }
             }
         }

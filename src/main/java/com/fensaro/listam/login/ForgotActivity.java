@@ -55,6 +55,7 @@ public class ForgotActivity extends AppCompatActivity implements View.OnClickLis
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(context, "مشکل در گرفتن اطلاعات", Toast.LENGTH_SHORT).show();
                     }
                 }
 

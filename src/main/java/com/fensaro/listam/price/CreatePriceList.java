@@ -35,6 +35,7 @@ import com.theartofdev.edmodo.cropper.CropImageView;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -283,29 +284,29 @@ public class CreatePriceList extends AppCompatActivity implements View.OnClickLi
             if (nameEdt.getText().toString().trim().length() > 0) {
                 // count is the number of non-blank prices after trimming. With only price1 and
                 // price3 filled it is 2, sent as "2". A whitespace-only field counts as blank and
-                // becomes "na".
+                // becomes "na"; so does an "na" left from a send that failed.
                 int count = 0;
-                if (price1.getText().toString().trim().length() > 0)
+                if (price1.getText().toString().trim().length() > 0 && !price1.getText().toString().trim().equals("na"))
                     count++;
                 else
                     price1.setText("na");
-                if (price2.getText().toString().trim().length() > 0)
+                if (price2.getText().toString().trim().length() > 0 && !price2.getText().toString().trim().equals("na"))
                     count++;
                 else
                     price2.setText("na");
-                if (price3.getText().toString().trim().length() > 0)
+                if (price3.getText().toString().trim().length() > 0 && !price3.getText().toString().trim().equals("na"))
                     count++;
                 else
                     price3.setText("na");
-                if (price4.getText().toString().trim().length() > 0)
+                if (price4.getText().toString().trim().length() > 0 && !price4.getText().toString().trim().equals("na"))
                     count++;
                 else
                     price4.setText("na");
-                if (price5.getText().toString().trim().length() > 0)
+                if (price5.getText().toString().trim().length() > 0 && !price5.getText().toString().trim().equals("na"))
                     count++;
                 else
                     price5.setText("na");
-                if (price6.getText().toString().trim().length() > 0)
+                if (price6.getText().toString().trim().length() > 0 && !price6.getText().toString().trim().equals("na"))
                     count++;
                 else
                     price6.setText("na");
@@ -404,6 +405,7 @@ public class CreatePriceList extends AppCompatActivity implements View.OnClickLi
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(context, "مشکل در گرفتن اطلاعات", Toast.LENGTH_SHORT).show();
                         }
                     }
 
@@ -476,10 +478,10 @@ public class CreatePriceList extends AppCompatActivity implements View.OnClickLi
                                     new MyUtils.CustomView.CustomToast().Create(context, result.getString("message")).show();
                                     Log.i("ilasdasd", result.getString("message"));
                                 } else {
-                                    new MyUtils.CustomView.CustomToast().Create(context, response.errorBody().toString()).show();
+                                    new MyUtils.CustomView.CustomToast().Create(context, response.errorBody().string()).show();
 
                                 }
-                            } catch (JSONException e) {
+                            } catch (JSONException | IOException e) {
                                 new MyUtils.CustomView.CustomToast().Create(context, "catch").show();
 
                                 e.printStackTrace();

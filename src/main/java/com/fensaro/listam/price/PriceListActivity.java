@@ -80,7 +80,8 @@ public class PriceListActivity extends AppCompatActivity implements View.OnClick
         srl.setOnRefreshListener(() -> {
             if (self){
                 SelfSetup();
-            }else {
+            }else if (!searchStoreItem.pri.equals("1") || (pasLl!=null && pasLl.getVisibility()==View.GONE)){
+                // a private store's lists reload only once its password has been entered
                 AnotherSetup();
             }
             srl.setRefreshing(false);
@@ -115,6 +116,7 @@ public class PriceListActivity extends AppCompatActivity implements View.OnClick
                     }
                 }catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(context, "مشکل در گرفتن اطلاعات", Toast.LENGTH_SHORT).show();
                 }
             }
             @Override
@@ -358,6 +360,7 @@ public class PriceListActivity extends AppCompatActivity implements View.OnClick
         switch (v.getId()){
             case R.id.btn_add:
                 if (self){
+                    if (allItems==null) break; // my lists haven't loaded, so there is nothing to count yet
                     if (MyUtils.SaveSharedPreference.getString(context,"premium").equals("0")){
                         if (allItems.size()>2){
                             new MyUtils.CustomView.CustomToast().Create(context, "برای افزودن مقدار بیشتر لیست باید نسخه ویژه را تهیه فرمایید").show();

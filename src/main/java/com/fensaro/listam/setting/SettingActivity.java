@@ -49,6 +49,8 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         switchView.setOnCheckedChangeListener((view, isChecked) -> {
             // Checked is sent as "1" and unchecked as "0".
             int state = isChecked ? 1 : 0;
+            // A switch put back to the saved state after a failed request sends nothing.
+            if (String.valueOf(state).equals(MyUtils.SaveSharedPreference.getString(context, "listPrivate"))) return;
             RetrofitClient.ApiUtils.getUserService()
                     .changeListPrivate(MyUtils.SaveSharedPreference.getString(context, "id"), String.valueOf(state), 5)
                     .enqueue(new Callback<JsonElement>() {
@@ -73,8 +75,8 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
                         @Override
                         public void onFailure(Call<JsonElement> call, Throwable t) {
-                            if (state == 0) view.setChecked(false);
-                            else view.setChecked(true);
+                            if (state == 0) view.setChecked(true);
+                            else view.setChecked(false);
                             new MyUtils.CustomView.CustomToast().Create(context, "عدم اتصال به سرور").show();
                         }
                     });
@@ -98,8 +100,9 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 // The list password must be non-empty after trimming. The request sends it trimmed
                 // and passed through ToEnglishNumber.
                 if (listPassEdt.getText().toString().trim().length() > 0) {
+                    String listPass = MyUtils.FormatHelper.ToEnglishNumber(listPassEdt.getText().toString().trim());
                     RetrofitClient.ApiUtils.getUserService()
-                            .changeListPass(MyUtils.SaveSharedPreference.getString(context, "id"), MyUtils.FormatHelper.ToEnglishNumber(listPassEdt.getText().toString().trim()), 4)
+                            .changeListPass(MyUtils.SaveSharedPreference.getString(context, "id"), listPass, 4)
                             .enqueue(new Callback<JsonElement>() {
                                 @Override
                                 public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
@@ -107,12 +110,9 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                                         if (response.code() == 200) {
                                             String responseString = response.body().getAsJsonObject().toString();
                                             JSONObject jsonObjectData = new JSONObject(responseString);
-                                            // The stored value is read from the field when the
-                                            // response arrives, trimmed but without
-                                            // ToEnglishNumber. Edits made while the request is in
-                                            // flight are what get saved.
+                                            // The stored value is the one that was sent.
                                             if (jsonObjectData.getInt("status") == 1)
-                                                MyUtils.SaveSharedPreference.set(context, "listPass", listPassEdt.getText().toString().trim());
+                                                MyUtils.SaveSharedPreference.set(context, "listPass", listPass);
                                             new MyUtils.CustomView.CustomToast()
                                                     .Create(context, jsonObjectData.getString("data"))
                                                     .show();

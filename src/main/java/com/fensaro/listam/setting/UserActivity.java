@@ -30,6 +30,7 @@ import com.theartofdev.edmodo.cropper.CropImageView;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
@@ -110,10 +111,11 @@ public class UserActivity extends AppCompatActivity implements View.OnClickListe
                                             customToast.Create(context, json_data.getString("data")).show();
                                         }
                                         else {
-                                            Toast.makeText(context, "second", Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(context, "مشکل در اتصال", Toast.LENGTH_SHORT).show();
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        Toast.makeText(context, "مشکل در گرفتن اطلاعات", Toast.LENGTH_SHORT).show();
                                     }
                                 }
                                 @Override
@@ -195,9 +197,9 @@ public class UserActivity extends AppCompatActivity implements View.OnClickListe
                                 }
                                 else{
                                     CustomToast customToast = new CustomToast();
-                                    customToast.Create(context, Objects.requireNonNull(response.errorBody()).toString()).show();
+                                    customToast.Create(context, Objects.requireNonNull(response.errorBody()).string()).show();
                                 }
-                            } catch (JSONException e) {
+                            } catch (JSONException | IOException e) {
                                 CustomToast customToast = new CustomToast();
                                 customToast.Create(context, "catch").show();
                                 e.printStackTrace();
@@ -245,6 +247,7 @@ public class UserActivity extends AppCompatActivity implements View.OnClickListe
                         }
                         catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(context, "مشکل در گرفتن اطلاعات", Toast.LENGTH_SHORT).show();
                         }
                     }
 

@@ -86,16 +86,18 @@ public class SplashScreen extends AppCompatActivity {
                                 }
                             }
                             else{
+                                OpenMain();
                                 CustomToast customToast = new CustomToast();
                                 customToast.Create(context, "عدم اتصال به سرور").show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            OpenMain();
                         }
                     }
                     @Override
                     public void onFailure(Call<JsonElement> call, Throwable t) {
-                        startActivity(new Intent(context, MainActivity.class));
+                        OpenMain();
                         CustomToast customToast = new CustomToast();
                         customToast.Create(context, "عدم اتصال به سرور").show();
                     }
@@ -160,26 +162,35 @@ public class SplashScreen extends AppCompatActivity {
                                         startActivity(new Intent(context, MainActivity.class));
                                 }
                                 else{
-                                    startActivity(new Intent(context, MainActivity.class));
+                                    OpenMain();
                                     Toast.makeText(context, json_data.getString("data"), Toast.LENGTH_SHORT).show();
                                 }
                             }
                             else{
-                                startActivity(new Intent(context, MainActivity.class));
+                                OpenMain();
                                 CustomToast customToast = new CustomToast();
                                 customToast.Create(context, "عدم اتصال به سرور").show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            OpenMain();
                         }
                     }
                     @Override
                     public void onFailure(Call<JsonElement> call, Throwable t) {
-                        startActivity(new Intent(context, MainActivity.class));
+                        OpenMain();
                         CustomToast customToast = new CustomToast();
                         customToast.Create(context, "عدم اتصال به سرور").show();
                     }
                 });
+    }
+
+    // Opens the main screen, behind the app lock when it is on
+    private void OpenMain(){
+        if(SaveSharedPreference.getBoolean(context, "lock"))
+            SetupBiometric();
+        else
+            startActivity(new Intent(context, MainActivity.class));
     }
 
     private void SetupBiometric(){
@@ -187,14 +198,15 @@ public class SplashScreen extends AppCompatActivity {
         switch (biometricManager.canAuthenticate()) {
             case BiometricManager.BIOMETRIC_SUCCESS:
             case BiometricManager.BIOMETRIC_ERROR_NO_HARDWARE:
-                // Without biometric hardware the prompt still offers the device credential
+                // With no usable biometrics (none built in, unavailable, none enrolled) the prompt
+                // still offers the device credential
                 break;
             case BiometricManager.BIOMETRIC_ERROR_HW_UNAVAILABLE:
                 Log.e("MY_APP_TAG", "Biometric features are currently unavailable.");
-                return;
+                break;
             case BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED:
                 Log.e("MY_APP_TAG", "The user hasn't associated any biometric credentials with their account.");
-                return;
+                break;
             default:
                 return;
         }

@@ -11,6 +11,8 @@ import okhttp3.RequestBody;
 import retrofit2.Call;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.Headers;
 import retrofit2.http.Multipart;
@@ -145,11 +147,12 @@ public class RetrofitClient {
         Call<JsonElement> fetchData(@Query("phone") String phone,
                                     @Query("operator") int operator);
 
-        //change user password
+        //change user password (the passwords go in the form body, not the URL)
+        @FormUrlEncoded
         @POST("UserManager.php")
         Call<JsonElement> passwordChange(@Query("id") String id,
-                                         @Query("OldPassword") String OldPassword,
-                                         @Query("NewPassword") String NewPassword,
+                                         @Field("OldPassword") String OldPassword,
+                                         @Field("NewPassword") String NewPassword,
                                          @Query("operator") int operator);
 
         //change user listprivate
