@@ -156,10 +156,7 @@ public class SplashScreen extends AppCompatActivity {
                                     SaveSharedPreference.set(context, "about", jsonObject.getString("about"));
                                     SaveSharedPreference.set(context, "image", jsonObject.getString("image"));
 
-                                    if(SaveSharedPreference.getBoolean(context, "lock"))
-                                        SetupBiometric();
-                                    else
-                                        startActivity(new Intent(context, MainActivity.class));
+                                    OpenMain();
                                 }
                                 else{
                                     OpenMain();
