@@ -174,6 +174,7 @@ public class ItemsTest extends StoreScreens {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForToast("فایل حذف شد");
         assertTrue(server.uploads.isEmpty());
+        slides(root, 0);
     }
 
     /** Job 10: CSV export of the shown (filtered) table: active price columns only, raw costs; a refused permission isn't asked again. */

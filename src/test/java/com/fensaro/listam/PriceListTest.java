@@ -145,6 +145,7 @@ public class PriceListTest extends StoreScreens {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForToast("فایل حذف شد");
         assertTrue(server.uploads.isEmpty());
+        slides(root, 0);
     }
 
     /** Free account: CreatePriceList's counter refuses the 4th list, and so does the add button; a name is required. */
