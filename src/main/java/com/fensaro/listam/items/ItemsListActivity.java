@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
@@ -263,7 +264,7 @@ public class ItemsListActivity extends AppCompatActivity implements View.OnClick
         TextView toolbar_txt = findViewById(R.id.toolbar_txt);
         toolbar_txt.setText(priceListItem.name);
         AppCompatEditText edt_search = findViewById(R.id.edt_search);
-        edt_search.setBackground(MyUtils.BackgroundManager.RoundedBackground(context, new int[]{-1, -1}, 15, 15, 15, 15, GradientDrawable.Orientation.BOTTOM_TOP));
+        edt_search.setBackground(MyUtils.BackgroundManager.RoundedBackground(context, new int[]{Color.WHITE, Color.WHITE}, 15, 15, 15, 15, GradientDrawable.Orientation.BOTTOM_TOP));
         // CommonSetup runs again on every reload, so the previous watcher is taken off first.
         edt_search.removeTextChangedListener(searchWatcher);
         edt_search.addTextChangedListener(searchWatcher = new TextWatcher() {
@@ -480,7 +481,7 @@ public class ItemsListActivity extends AppCompatActivity implements View.OnClick
             checkBox.setFocusable(false);
             // Below API 21 the tint goes through CompoundButtonCompat. From API 21 the native tint
             // is used, and the press animation is removed.
-            if (android.os.Build.VERSION.SDK_INT < 21) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
                 CompoundButtonCompat.setButtonTintList(checkBox, ColorStateList.valueOf(ContextCompat.getColor(context, R.color.colorPrimary)));
             } else {
                 checkBox.setStateListAnimator(null);
@@ -494,7 +495,7 @@ public class ItemsListActivity extends AppCompatActivity implements View.OnClick
                 checkBox1.setChecked(false);
             checkBox1.setClickable(false);
             checkBox1.setFocusable(false);
-            if (android.os.Build.VERSION.SDK_INT < 21) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
                 CompoundButtonCompat.setButtonTintList(checkBox1, ColorStateList.valueOf(ContextCompat.getColor(context, R.color.colorPrimary)));
             } else {
                 checkBox1.setStateListAnimator(null);
@@ -911,8 +912,8 @@ public class ItemsListActivity extends AppCompatActivity implements View.OnClick
      */
     private static final int REQUEST_EXTERNAL_STORAGE = 1;
     private static String[] PERMISSIONS_STORAGE = {
-            "android.permission.READ_EXTERNAL_STORAGE",
-            "android.permission.WRITE_EXTERNAL_STORAGE"
+            Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE
     };
 
     @Override

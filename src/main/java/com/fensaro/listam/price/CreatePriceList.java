@@ -105,8 +105,8 @@ public class CreatePriceList extends AppCompatActivity implements View.OnClickLi
         indicatorView = findViewById(R.id.avi);
         findViewById(R.id.btn_send).setBackground(MyUtils.BackgroundManager.SimpleRoundedBackground(context, new int[]{0xffd22e2d, 0xffd22e2d}, 5, GradientDrawable.Orientation.RIGHT_LEFT));
 
-        // Without extras the screen acts as a plain create form. The result stays 0
-        // (RESULT_CANCELED) until a save succeeds.
+        // Without extras the screen acts as a plain create form. The result stays RESULT_CANCELED
+        // until a save succeeds.
         if (getIntent().getExtras() != null) {
             isEdit = getIntent().getBooleanExtra("isEdit", false);
             if (isEdit) {
@@ -116,10 +116,10 @@ public class CreatePriceList extends AppCompatActivity implements View.OnClickLi
                 EditPrice();
             } else {
                 amount = getIntent().getIntExtra("count", 0);
-                setResult(0);
+                setResult(RESULT_CANCELED);
             }
         } else
-            setResult(0);
+            setResult(RESULT_CANCELED);
 
         TextView countTxt = findViewById(R.id.txt_count);
         // Shows the about text length in characters against 300. The counter only displays the
@@ -425,8 +425,8 @@ public class CreatePriceList extends AppCompatActivity implements View.OnClickLi
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Only request code 203 is read as a crop result; other codes go to super only.
-        if (requestCode == 203) {
+        // Only the crop request code is read as a crop result; other codes go to super only.
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
                 Uri resultUri = result.getUri();

@@ -19,6 +19,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
 
 import com.google.gson.JsonElement;
+import com.fensaro.listam.BuildConfig;
 import com.fensaro.listam.R;
 import com.fensaro.listam.main.MainActivity;
 import com.fensaro.listam.utils.MyUtils.BackgroundManager;
@@ -56,18 +57,16 @@ public class SplashScreen extends AppCompatActivity {
                     public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
                         try {
                             if (response.code() == 200) {
-                                int versionCode = 5;
-
                                 String json = response.body().getAsJsonObject().toString();
                                 JSONObject json_data = new JSONObject(json);
 
-                                if(json_data.getInt("data")>versionCode){
+                                if(json_data.getInt("data")>BuildConfig.VERSION_CODE){
                                     AlertDialog alertDialog = new AlertDialog.Builder(context)
                                             .setMessage("خبر های خوب! نسخه جدید اپلیکیشن اومد. نسخه جدید رو نصب کن")
                                             .setPositiveButton("باشه", (dialog, which) -> Update())
                                             .setNegativeButton("بیخیال",
                                                     (dialog, which) -> {
-                                                        if (Build.VERSION.SDK_INT >= 21)
+                                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                                                             finishAndRemoveTask();
                                                         else
                                                             finishAffinity();
@@ -215,7 +214,7 @@ public class SplashScreen extends AppCompatActivity {
             public void onAuthenticationError(int errorCode,
                                               @NonNull CharSequence errString) {
                 super.onAuthenticationError(errorCode, errString);
-                if (Build.VERSION.SDK_INT >= 21)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     finishAndRemoveTask();
                 else
                     finishAffinity();
