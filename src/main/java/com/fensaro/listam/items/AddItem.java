@@ -474,7 +474,7 @@ public class AddItem extends AppCompatActivity implements View.OnClickListener {
 
                             // Deletion asks for confirmation first. The negative button only
                             // closes the dialog.
-                            slideShowAdapter.OnClickListener(((slideShowItem, position) -> {
+                            slideShowAdapter.OnClickListener((slideShowItem, position) -> {
                                 AlertDialog alertDialog = new AlertDialog.Builder(context)
                                         .setMessage("پاک کردن عکس")
                                         .setPositiveButton("بله", (dialog, which) -> RemoveUpload(slideShowItem))
@@ -484,16 +484,16 @@ public class AddItem extends AppCompatActivity implements View.OnClickListener {
 
                                 // The message view and the buttons can only be reached after
                                 // show(), so the font is applied afterwards.
-                                TextView textView = (TextView) alertDialog.findViewById(android.R.id.message);
+                                TextView textView = alertDialog.findViewById(android.R.id.message);
                                 Typeface face = ResourcesCompat.getFont(context, R.font.sans);
                                 textView.setTypeface(face);
                                 alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTypeface(face);
                                 alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTypeface(face);
-                            }));
+                            });
 
                             // Tapping the display control toggles that image's visibility on the
                             // server.
-                            slideShowAdapter.OnDisplayListener(((slideShowItem, position) -> ChangeDisplay(slideShowItem)));
+                            slideShowAdapter.OnDisplayListener((slideShowItem, position) -> ChangeDisplay(slideShowItem));
                         } else {
                             new MyUtils.CustomView.CustomToast().Create(context, result.getString("message")).show();
                         }

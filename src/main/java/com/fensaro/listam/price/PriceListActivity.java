@@ -68,7 +68,7 @@ public class PriceListActivity extends AppCompatActivity implements View.OnClick
             SelfSetup();
         }else {
             searchStoreItem=(SearchStoreItem) getIntent().getSerializableExtra("item");
-            TextView toolbarTxt=(TextView) findViewById(R.id.toolbar_txt);
+            TextView toolbarTxt=findViewById(R.id.toolbar_txt);
             toolbarTxt.setText(searchStoreItem.name);
             if (getIntent().getBooleanExtra("database",false)){
                 FetchData();
@@ -76,7 +76,7 @@ public class PriceListActivity extends AppCompatActivity implements View.OnClick
                 CheckPass();
             }
         }
-        SwipeRefreshLayout srl = (SwipeRefreshLayout) findViewById(R.id.srl);
+        SwipeRefreshLayout srl = findViewById(R.id.srl);
         srl.setOnRefreshListener(() -> {
             if (self){
                 SelfSetup();
@@ -127,10 +127,10 @@ public class PriceListActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void CheckPass() {
-        passEdt=(EditText) findViewById(R.id.edt_pass);
-        Button btnCheck=(Button) findViewById(R.id.btn_add);
+        passEdt=findViewById(R.id.edt_pass);
+        Button btnCheck=findViewById(R.id.btn_add);
         btnCheck.setText("i");
-        pasLl=(LinearLayout) findViewById(R.id.ll_pass);
+        pasLl=findViewById(R.id.ll_pass);
         if (searchStoreItem.pri.equals("1")){
             pasLl.setVisibility(View.VISIBLE);
             passEdt.addTextChangedListener(new TextWatcher() {
@@ -250,7 +250,7 @@ public class PriceListActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void SetupRecycler() {
-        RecyclerView mainRV=(RecyclerView) findViewById(R.id.rv_main);
+        RecyclerView mainRV=findViewById(R.id.rv_main);
         mainRV.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
         mainRV.setHasFixedSize(true);
         mainRV.setAdapter(adapter=new PriceListAdapter(context,items));
@@ -272,7 +272,7 @@ public class PriceListActivity extends AppCompatActivity implements View.OnClick
                         }) .setNegativeButton("بیخیال",null)
                         .setIcon(android.R.drawable.ic_dialog_alert)
                         .show();
-                TextView textView = (TextView) alertDialog.findViewById(android.R.id.message);
+                TextView textView = alertDialog.findViewById(android.R.id.message);
                 Typeface face = ResourcesCompat.getFont(context, R.font.sans);
                 textView.setTypeface(face);
                 alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTypeface(face);
@@ -280,7 +280,7 @@ public class PriceListActivity extends AppCompatActivity implements View.OnClick
             });
             priceListDetails.OnShareClickListener(this::Share);
         });
-        AppCompatEditText searchEdt=(AppCompatEditText) findViewById(R.id.edt_search);
+        AppCompatEditText searchEdt=findViewById(R.id.edt_search);
         searchEdt.setBackground(MyUtils.BackgroundManager.RoundedBackground(context,new int[]{Color.WHITE,Color.WHITE},15,15,15,15, GradientDrawable.Orientation.BOTTOM_TOP));
         searchEdt.addTextChangedListener(new TextWatcher() {
             @Override

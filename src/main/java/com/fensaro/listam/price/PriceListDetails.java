@@ -49,9 +49,9 @@ public class PriceListDetails extends Dialog {
     private SlideShowAdapter slideShowAdapter;
     private String product, description;
     private boolean self;
-    private PriceListDetails.OnEditClickListener onEditClickListener;
-    private PriceListDetails.OnDeleteClickListener onDeleteClickListener;
-    private PriceListDetails.OnShareClickListener onShareClickListener;
+    private OnEditClickListener onEditClickListener;
+    private OnDeleteClickListener onDeleteClickListener;
+    private OnShareClickListener onShareClickListener;
     private int type;
 
     /**
@@ -193,15 +193,15 @@ public class PriceListDetails extends Dialog {
     /**
      * Each setter replaces the previous listener, so every button has at most one.
      */
-    public void OnEditClickListener(PriceListDetails.OnEditClickListener onEditClickListener) {
+    public void OnEditClickListener(OnEditClickListener onEditClickListener) {
         this.onEditClickListener = onEditClickListener;
     }
 
-    public void OnDeleteClickListener(PriceListDetails.OnDeleteClickListener onDeleteClickListener) {
+    public void OnDeleteClickListener(OnDeleteClickListener onDeleteClickListener) {
         this.onDeleteClickListener = onDeleteClickListener;
     }
 
-    public void OnShareClickListener(PriceListDetails.OnShareClickListener onShareClickListener) {
+    public void OnShareClickListener(OnShareClickListener onShareClickListener) {
         this.onShareClickListener = onShareClickListener;
     }
 

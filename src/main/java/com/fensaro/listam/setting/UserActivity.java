@@ -77,7 +77,7 @@ public class UserActivity extends AppCompatActivity implements View.OnClickListe
         });
 
         ImageView logo = findViewById(R.id.img_logo);
-        Glide.with((Context) context)
+        Glide.with(context)
                 .load(SaveSharedPreference.getString(context, "image"))
                 .circleCrop()
                 .apply(new RequestOptions().error(R.drawable.ic_photo))
@@ -166,7 +166,7 @@ public class UserActivity extends AppCompatActivity implements View.OnClickListe
         if(resultPath!=null && !resultPath.equals("")) {
             indicatorView.setVisibility(View.VISIBLE);
 
-            Map<String, okhttp3.RequestBody> map = new HashMap<>();
+            Map<String, RequestBody> map = new HashMap<>();
 
             File file = new File(resultPath);
             RequestBody requestBody = RequestBody.create(MediaType.parse("*/*"), file);
@@ -186,7 +186,7 @@ public class UserActivity extends AppCompatActivity implements View.OnClickListe
                                     JSONObject json_data = new JSONObject(json);
                                     if(json_data.getString("status").equals("1")){
                                         SaveSharedPreference.set(context, "image", json_data.getString("photo"));
-                                        Glide.with((Context) context)
+                                        Glide.with(context)
                                                 .load(SaveSharedPreference.getString(context, "image"))
                                                 .circleCrop()
                                                 .into((ImageView) findViewById(R.id.img_logo));
@@ -231,7 +231,7 @@ public class UserActivity extends AppCompatActivity implements View.OnClickListe
                                 JSONObject json_data = new JSONObject(json);
 
                                 if(json_data.getInt("status")==1){
-                                    Glide.with((Context) context)
+                                    Glide.with(context)
                                             .load(json_data.getString("photo"))
                                             .apply(new RequestOptions().error(R.drawable.ic_photo))
                                             .circleCrop()
