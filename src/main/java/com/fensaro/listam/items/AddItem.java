@@ -402,8 +402,7 @@ public class AddItem extends AppCompatActivity implements View.OnClickListener {
         map.put("file\"; filename=\"" + file.getName() + "\"", requestBody1);
         // itemItem is only set in edit mode. The add-photo control that leads here is only made
         // visible in that mode.
-        final RequestBody id1 = RequestBody.create(MediaType.parse("text/plain"), itemItem.id);
-        map.put("id", id1);
+        map.put("id", RequestBody.create(MediaType.parse("text/plain"), itemItem.id));
 
         RetrofitClient.ApiUtils.getUserService().itemUpload(map, 5).enqueue(new Callback<JsonElement>() {
             @Override
@@ -524,10 +523,9 @@ public class AddItem extends AppCompatActivity implements View.OnClickListener {
                     if (response.code() == 200) {
                         String jsonTxt = response.body().getAsJsonObject().toString();
                         JSONObject jsonObject = new JSONObject(jsonTxt);
-                        int status = jsonObject.getInt("status");
                         // The gallery is only reloaded and a message only shown on status 1. Any
                         // other status gives no feedback.
-                        if (status == 1) {
+                        if (jsonObject.getInt("status") == 1) {
                             SlideShow();
                             new MyUtils.CustomView.CustomToast().Create(context, jsonObject.getString("message")).show();
                         }
@@ -556,8 +554,7 @@ public class AddItem extends AppCompatActivity implements View.OnClickListener {
                     if (response.code() == 200) {
                         String jsonTxt = response.body().getAsJsonObject().toString();
                         JSONObject jsonObject = new JSONObject(jsonTxt);
-                        int status = jsonObject.getInt("status");
-                        if (status == 1) {
+                        if (jsonObject.getInt("status") == 1) {
                             SlideShow();
                         }
                         new MyUtils.CustomView.CustomToast().Create(context, jsonObject.getString("message")).show();

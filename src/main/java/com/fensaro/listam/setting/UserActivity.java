@@ -107,8 +107,7 @@ public class UserActivity extends AppCompatActivity implements View.OnClickListe
                                                SaveSharedPreference.set(context, "about", aboutEdt.getText().toString().trim());
                                             }
 
-                                            CustomToast customToast = new CustomToast();
-                                            customToast.Create(context, json_data.getString("data")).show();
+                                            new CustomToast().Create(context, json_data.getString("data")).show();
                                         }
                                         else {
                                             Toast.makeText(context, "مشکل در اتصال", Toast.LENGTH_SHORT).show();
@@ -120,8 +119,7 @@ public class UserActivity extends AppCompatActivity implements View.OnClickListe
                                 }
                                 @Override
                                 public void onFailure(Call<JsonElement> call, Throwable t) {
-                                    CustomToast customToast = new CustomToast();
-                                    customToast.Create(context, "عدم اتصال به سرور").show();
+                                    new CustomToast().Create(context, "عدم اتصال به سرور").show();
                                 }
                             });
                 }
@@ -148,9 +146,8 @@ public class UserActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        CropImage.ActivityResult result = null;
         if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
-            result = CropImage.getActivityResult(data);
+            CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
                 Uri resultUri = result.getUri();
                 resultPath = resultUri.getPath();
@@ -192,16 +189,13 @@ public class UserActivity extends AppCompatActivity implements View.OnClickListe
                                                 .into((ImageView) findViewById(R.id.img_logo));
                                     }
 
-                                    CustomToast customToast = new CustomToast();
-                                    customToast.Create(context, json_data.getString("message")).show();
+                                    new CustomToast().Create(context, json_data.getString("message")).show();
                                 }
                                 else{
-                                    CustomToast customToast = new CustomToast();
-                                    customToast.Create(context, Objects.requireNonNull(response.errorBody()).string()).show();
+                                    new CustomToast().Create(context, Objects.requireNonNull(response.errorBody()).string()).show();
                                 }
                             } catch (JSONException | IOException e) {
-                                CustomToast customToast = new CustomToast();
-                                customToast.Create(context, "catch").show();
+                                new CustomToast().Create(context, "catch").show();
                                 e.printStackTrace();
                             }
                         }
@@ -209,14 +203,12 @@ public class UserActivity extends AppCompatActivity implements View.OnClickListe
                         @Override
                         public void onFailure(Call<JsonElement> call, Throwable t) {
                             indicatorView.setVisibility(View.GONE);
-                            CustomToast customToast = new CustomToast();
-                            customToast.Create(context, "عدم اتصال به سرور").show();
+                            new CustomToast().Create(context, "عدم اتصال به سرور").show();
                         }
                     });
         }
         else{
-            CustomToast customToast = new CustomToast();
-            customToast.Create(context, "لطفا فایلی انتخاب کنید").show();
+            new CustomToast().Create(context, "لطفا فایلی انتخاب کنید").show();
         }
     }
 
@@ -238,8 +230,7 @@ public class UserActivity extends AppCompatActivity implements View.OnClickListe
                                             .into((ImageView) findViewById(R.id.img_logo));
                                 }
 
-                                CustomToast customToast = new CustomToast();
-                                customToast.Create(context, json_data.getString("message")).show();
+                                new CustomToast().Create(context, json_data.getString("message")).show();
                             }
                             else{
                                 Toast.makeText(context, "first", Toast.LENGTH_LONG).show();
@@ -253,8 +244,7 @@ public class UserActivity extends AppCompatActivity implements View.OnClickListe
 
                     @Override
                     public void onFailure(Call<JsonElement> call, Throwable t) {
-                        CustomToast customToast = new CustomToast();
-                        customToast.Create(context, "عدم اتصال به سرور").show();
+                        new CustomToast().Create(context, "عدم اتصال به سرور").show();
                     }
                 });
     }

@@ -86,8 +86,7 @@ public class SplashScreen extends AppCompatActivity {
                             }
                             else{
                                 OpenMain();
-                                CustomToast customToast = new CustomToast();
-                                customToast.Create(context, "عدم اتصال به سرور").show();
+                                new CustomToast().Create(context, "عدم اتصال به سرور").show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -97,8 +96,7 @@ public class SplashScreen extends AppCompatActivity {
                     @Override
                     public void onFailure(Call<JsonElement> call, Throwable t) {
                         OpenMain();
-                        CustomToast customToast = new CustomToast();
-                        customToast.Create(context, "عدم اتصال به سرور").show();
+                        new CustomToast().Create(context, "عدم اتصال به سرور").show();
                     }
                 });
     }
@@ -164,8 +162,7 @@ public class SplashScreen extends AppCompatActivity {
                             }
                             else{
                                 OpenMain();
-                                CustomToast customToast = new CustomToast();
-                                customToast.Create(context, "عدم اتصال به سرور").show();
+                                new CustomToast().Create(context, "عدم اتصال به سرور").show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -175,8 +172,7 @@ public class SplashScreen extends AppCompatActivity {
                     @Override
                     public void onFailure(Call<JsonElement> call, Throwable t) {
                         OpenMain();
-                        CustomToast customToast = new CustomToast();
-                        customToast.Create(context, "عدم اتصال به سرور").show();
+                        new CustomToast().Create(context, "عدم اتصال به سرور").show();
                     }
                 });
     }
@@ -230,8 +226,7 @@ public class SplashScreen extends AppCompatActivity {
             @Override
             public void onAuthenticationFailed() {
                 super.onAuthenticationFailed();
-                CustomToast customToast = new CustomToast();
-                customToast.Create(context, "خطا در ورود").show();
+                new CustomToast().Create(context, "خطا در ورود").show();
             }
         });
 
