@@ -246,7 +246,7 @@ public class AddItem extends AppCompatActivity implements View.OnClickListener {
                 String cost4 = price4.getText().toString().trim().length() > 0 ? price4.getText().toString().trim().replace(" ", "") : "-1";
                 String cost5 = price5.getText().toString().trim().length() > 0 ? price5.getText().toString().trim().replace(" ", "") : "-1";
                 String cost6 = price6.getText().toString().trim().length() > 0 ? price6.getText().toString().trim().replace(" ", "") : "-1";
-                String av = available.isChecked() ? "1" : "0";
+                String availability = available.isChecked() ? "1" : "0";
 
                 // Each callback below hides the spinner again, on both response and failure.
                 indicatorView.setVisibility(View.VISIBLE);
@@ -271,7 +271,7 @@ public class AddItem extends AppCompatActivity implements View.OnClickListener {
                             MyUtils.FormatHelper.ToEnglishNumber(cost4),
                             MyUtils.FormatHelper.ToEnglishNumber(cost5),
                             MyUtils.FormatHelper.ToEnglishNumber(cost6),
-                            aboutEdt.getText().toString(), av,
+                            aboutEdt.getText().toString(), availability,
                             1);
                 } else {
                     call = RetrofitClient.ApiUtils.getUserService().itemsEdit(
@@ -284,7 +284,7 @@ public class AddItem extends AppCompatActivity implements View.OnClickListener {
                             MyUtils.FormatHelper.ToEnglishNumber(cost4),
                             MyUtils.FormatHelper.ToEnglishNumber(cost5),
                             MyUtils.FormatHelper.ToEnglishNumber(cost6),
-                            aboutEdt.getText().toString(), itemItem.id, av,
+                            aboutEdt.getText().toString(), itemItem.id, availability,
                             2);
                 }
 
@@ -395,11 +395,11 @@ public class AddItem extends AppCompatActivity implements View.OnClickListener {
         Map<String, RequestBody> map = new HashMap<>();
 
         File file = new File(resultPath);
-        RequestBody requestBody1 = RequestBody.create(MediaType.parse("*/*"), file);
+        RequestBody filePart = RequestBody.create(MediaType.parse("*/*"), file);
         // Retrofit uses a part-map key as the part name, so the embedded quotes turn the header
         // into a file part. For "a.jpg" the result is name="file"; filename="a.jpg". Without the
         // filename the upload would go out as a plain field.
-        map.put("file\"; filename=\"" + file.getName() + "\"", requestBody1);
+        map.put("file\"; filename=\"" + file.getName() + "\"", filePart);
         // itemItem is only set in edit mode. The add-photo control that leads here is only made
         // visible in that mode.
         map.put("id", RequestBody.create(MediaType.parse("text/plain"), itemItem.id));
@@ -514,9 +514,9 @@ public class AddItem extends AppCompatActivity implements View.OnClickListener {
      * Flips the display flag. "1" becomes "0", and any other value, including "0", becomes "1".
      */
     private void ChangeDisplay(SlideShowItem slideShowItem) {
-        String valNew = slideShowItem.display.equals("1") ? "0" : "1";
+        String newDisplay = slideShowItem.display.equals("1") ? "0" : "1";
 
-        RetrofitClient.ApiUtils.getUserService().displayChange(slideShowItem.id, valNew, 8).enqueue(new Callback<JsonElement>() {
+        RetrofitClient.ApiUtils.getUserService().displayChange(slideShowItem.id, newDisplay, 8).enqueue(new Callback<JsonElement>() {
             @Override
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
                 try {

@@ -144,8 +144,8 @@ public class ItemsListActivity extends AppCompatActivity implements View.OnClick
                     // Only HTTP 200 is parsed. The Gson tree is turned back into text so the
                     // org.json getters below can read it.
                     if (response.code() == 200) {
-                        String aa = response.body().getAsJsonObject().toString();
-                        JSONObject object = new JSONObject(aa);
+                        String json = response.body().getAsJsonObject().toString();
+                        JSONObject object = new JSONObject(json);
                         if (object.getInt("status") == 1) {
                             // Refills the current lists, so a second fetch in flight adds no copies.
                             allItems.clear();
@@ -211,8 +211,8 @@ public class ItemsListActivity extends AppCompatActivity implements View.OnClick
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
                 try {
                     if (response.code() == 200) {
-                        String aa = response.body().getAsJsonObject().toString();
-                        JSONObject object = new JSONObject(aa);
+                        String json = response.body().getAsJsonObject().toString();
+                        JSONObject object = new JSONObject(json);
                         if (object.getInt("status") == 1) {
                             // Refills the current lists, so a second fetch in flight adds no copies.
                             allItems.clear();
@@ -261,13 +261,13 @@ public class ItemsListActivity extends AppCompatActivity implements View.OnClick
      * user's own, it hides the add button.
      */
     private void CommonSetup() {
-        TextView toolbar_txt = findViewById(R.id.toolbar_txt);
-        toolbar_txt.setText(priceListItem.name);
-        AppCompatEditText edt_search = findViewById(R.id.edt_search);
-        edt_search.setBackground(MyUtils.BackgroundManager.RoundedBackground(context, new int[]{Color.WHITE, Color.WHITE}, 15, 15, 15, 15, GradientDrawable.Orientation.BOTTOM_TOP));
+        TextView toolbarTxt = findViewById(R.id.toolbar_txt);
+        toolbarTxt.setText(priceListItem.name);
+        AppCompatEditText searchEdt = findViewById(R.id.edt_search);
+        searchEdt.setBackground(MyUtils.BackgroundManager.RoundedBackground(context, new int[]{Color.WHITE, Color.WHITE}, 15, 15, 15, 15, GradientDrawable.Orientation.BOTTOM_TOP));
         // CommonSetup runs again on every reload, so the previous watcher is taken off first.
-        edt_search.removeTextChangedListener(searchWatcher);
-        edt_search.addTextChangedListener(searchWatcher = new TextWatcher() {
+        searchEdt.removeTextChangedListener(searchWatcher);
+        searchEdt.addTextChangedListener(searchWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -470,38 +470,38 @@ public class ItemsListActivity extends AppCompatActivity implements View.OnClick
                 newTV.setPadding(20, 0, 20, 0);
                 tableRow.addView(newTV);
             }
-            CheckBox checkBox = new CheckBox(context);
+            CheckBox imageCheckBox = new CheckBox(context);
             // image comes from getInt, so parseInt succeeds here. Any value above 0 ticks the box.
             if (Integer.parseInt(items.get(i).image) > 0)
-                checkBox.setChecked(true);
+                imageCheckBox.setChecked(true);
             else
-                checkBox.setChecked(false);
+                imageCheckBox.setChecked(false);
             // Both checkboxes only display state and cannot be toggled by the user.
-            checkBox.setClickable(false);
-            checkBox.setFocusable(false);
+            imageCheckBox.setClickable(false);
+            imageCheckBox.setFocusable(false);
             // Below API 21 the tint goes through CompoundButtonCompat. From API 21 the native tint
             // is used, and the press animation is removed.
             if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
-                CompoundButtonCompat.setButtonTintList(checkBox, ColorStateList.valueOf(ContextCompat.getColor(context, R.color.colorPrimary)));
+                CompoundButtonCompat.setButtonTintList(imageCheckBox, ColorStateList.valueOf(ContextCompat.getColor(context, R.color.colorPrimary)));
             } else {
-                checkBox.setStateListAnimator(null);
-                checkBox.setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.colorPrimary)));
+                imageCheckBox.setStateListAnimator(null);
+                imageCheckBox.setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.colorPrimary)));
             }
-            tableRow.addView(checkBox);
-            CheckBox checkBox1 = new CheckBox(context);
+            tableRow.addView(imageCheckBox);
+            CheckBox availableCheckBox = new CheckBox(context);
             if (items.get(i).available.equals("1"))
-                checkBox1.setChecked(true);
+                availableCheckBox.setChecked(true);
             else
-                checkBox1.setChecked(false);
-            checkBox1.setClickable(false);
-            checkBox1.setFocusable(false);
+                availableCheckBox.setChecked(false);
+            availableCheckBox.setClickable(false);
+            availableCheckBox.setFocusable(false);
             if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
-                CompoundButtonCompat.setButtonTintList(checkBox1, ColorStateList.valueOf(ContextCompat.getColor(context, R.color.colorPrimary)));
+                CompoundButtonCompat.setButtonTintList(availableCheckBox, ColorStateList.valueOf(ContextCompat.getColor(context, R.color.colorPrimary)));
             } else {
-                checkBox1.setStateListAnimator(null);
-                checkBox1.setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.colorPrimary)));
+                availableCheckBox.setStateListAnimator(null);
+                availableCheckBox.setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.colorPrimary)));
             }
-            tableRow.addView(checkBox1);
+            tableRow.addView(availableCheckBox);
 
             // Rows 0, 2, 4 and so on get the gray stripe. The header row is never striped.
             if (i % 2 == 0)
@@ -532,7 +532,7 @@ public class ItemsListActivity extends AppCompatActivity implements View.OnClick
                             .setPositiveButton("آره", (dialogInterface, i1) -> {
                                 // The item is taken from items at the moment of confirmation. The
                                 // table reloads only after the server reports status 1.
-                                RemoveItems(items.get(finalI));
+                                RemoveItem(items.get(finalI));
                                 priceListDetails.dismiss();
                             })
                             .setNegativeButton("بیخیال", null)
@@ -568,13 +568,13 @@ public class ItemsListActivity extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * p is a color resource id, not a color value.
+     * color is a color resource id, not a color value.
      */
-    private void TextViewSetup(TableRow.LayoutParams params, TextView newTV, String text, int p) {
+    private void TextViewSetup(TableRow.LayoutParams params, TextView newTV, String text, int color) {
         newTV.setLayoutParams(params);
         newTV.setText(text);
         newTV.setGravity(Gravity.RIGHT);
-        newTV.setTextColor(ContextCompat.getColor(context, p));
+        newTV.setTextColor(ContextCompat.getColor(context, color));
         newTV.setTypeface(ResourcesCompat.getFont(context, R.font.sans));
         newTV.setPadding(20, 0, 20, 0);
     }
@@ -583,14 +583,14 @@ public class ItemsListActivity extends AppCompatActivity implements View.OnClick
      * Deletes one item by id. On status 1 it calls SetupView, which refetches the list and resets
      * search, filter and sort.
      */
-    private void RemoveItems(ItemItem itemItem) {
+    private void RemoveItem(ItemItem itemItem) {
         RetrofitClient.ApiUtils.getUserService().itemsDelete(itemItem.id, 3).enqueue(new Callback<JsonElement>() {
             @Override
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
                 try {
                     if (response.code() == 200) {
-                        String aa = response.body().getAsJsonObject().toString();
-                        JSONObject object = new JSONObject(aa);
+                        String json = response.body().getAsJsonObject().toString();
+                        JSONObject object = new JSONObject(json);
                         if (object.getInt("status") == 1) {
                             SetupView();
                         } else {
@@ -620,8 +620,8 @@ public class ItemsListActivity extends AppCompatActivity implements View.OnClick
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
                 try {
                     if (response.code() == 200) {
-                        String aa = response.body().getAsJsonObject().toString();
-                        JSONObject object = new JSONObject(aa);
+                        String json = response.body().getAsJsonObject().toString();
+                        JSONObject object = new JSONObject(json);
                         if (object.getInt("status") == 1) {
                             new MyUtils.CustomView.CustomToast().Create(context, "حصولات حذف شدند").show();
                             SetupView();
@@ -648,13 +648,13 @@ public class ItemsListActivity extends AppCompatActivity implements View.OnClick
      * converted to pixels for the current screen density.
      */
     private TableRow getTableRow() {
-        int p = MyUtils.DensityTools.convertDpToPixel(context, 10);
+        int spacing = MyUtils.DensityTools.convertDpToPixel(context, 10);
         TableRow tableRow = new TableRow(context);
         TableRow.LayoutParams rowParams = new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT);
-        rowParams.setMargins(0, p, 0, p);
+        rowParams.setMargins(0, spacing, 0, spacing);
         tableRow.setLayoutParams(rowParams);
         tableRow.setGravity(Gravity.RIGHT);
-        tableRow.setPadding(0, p, 0, p);
+        tableRow.setPadding(0, spacing, 0, spacing);
         return tableRow;
     }
 

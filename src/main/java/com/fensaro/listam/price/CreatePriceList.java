@@ -452,13 +452,13 @@ public class CreatePriceList extends AppCompatActivity implements View.OnClickLi
         if (resultPath != null && !resultPath.equals("")) {
             indicatorView.setVisibility(View.VISIBLE);
             Map<String, RequestBody> params = new HashMap<>();
-            File file1 = new File(resultPath);
+            File file = new File(resultPath);
 
-            RequestBody filePart1 = RequestBody.create(MediaType.parse("*/*"), file1);
+            RequestBody filePart = RequestBody.create(MediaType.parse("*/*"), file);
 
             // The quotes in the key close the part name and append a filename attribute, so the
             // part header carries the file's name.
-            params.put("file" + "\"; filename=\"" + file1.getName() + "\"", filePart1);
+            params.put("file\"; filename=\"" + file.getName() + "\"", filePart);
             params.put("id", RequestBody.create(MediaType.parse("text/plain"), priceListItem.id));
 
             RetrofitClient.ApiUtils.getUserService()
@@ -586,15 +586,15 @@ public class CreatePriceList extends AppCompatActivity implements View.OnClickLi
      * only when the server reports status 1.
      */
     private void ChangeDisplay(SlideShowItem slideShowItem) {
-        String change;
+        String newDisplay;
 
         if (slideShowItem.display.equals("1")) {
-            change = "0";
+            newDisplay = "0";
         } else
-            change = "1";
+            newDisplay = "1";
 
         RetrofitClient.ApiUtils.getUserService()
-                .displayChange(slideShowItem.id, change, 8)
+                .displayChange(slideShowItem.id, newDisplay, 8)
                 .enqueue(new Callback<JsonElement>() {
                     @Override
                     public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {

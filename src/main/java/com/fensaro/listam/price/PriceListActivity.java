@@ -49,7 +49,7 @@ public class PriceListActivity extends AppCompatActivity implements View.OnClick
     private Context context=this;
     private boolean self=false;
     private EditText passEdt;
-    private LinearLayout pasLl;
+    private LinearLayout passLl;
     private List<PriceListItem>items,allItems;
     private PriceListAdapter adapter;
     private SearchStoreItem searchStoreItem;
@@ -80,7 +80,7 @@ public class PriceListActivity extends AppCompatActivity implements View.OnClick
         srl.setOnRefreshListener(() -> {
             if (self){
                 SelfSetup();
-            }else if (!searchStoreItem.pri.equals("1") || (pasLl!=null && pasLl.getVisibility()==View.GONE)){
+            }else if (!searchStoreItem.pri.equals("1") || (passLl!=null && passLl.getVisibility()==View.GONE)){
                 // a private store's lists reload only once its password has been entered
                 AnotherSetup();
             }
@@ -130,9 +130,9 @@ public class PriceListActivity extends AppCompatActivity implements View.OnClick
         passEdt=findViewById(R.id.edt_pass);
         Button btnCheck=findViewById(R.id.btn_add);
         btnCheck.setText("i");
-        pasLl=findViewById(R.id.ll_pass);
+        passLl=findViewById(R.id.ll_pass);
         if (searchStoreItem.pri.equals("1")){
-            pasLl.setVisibility(View.VISIBLE);
+            passLl.setVisibility(View.VISIBLE);
             passEdt.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
@@ -141,7 +141,7 @@ public class PriceListActivity extends AppCompatActivity implements View.OnClick
                 @Override
                 public void afterTextChanged(Editable s) {
                     if (s.toString().trim().equals(searchStoreItem.pass)){
-                        pasLl.setVisibility(View.GONE);
+                        passLl.setVisibility(View.GONE);
                         AnotherSetup();
                     }
                 }
@@ -267,7 +267,7 @@ public class PriceListActivity extends AppCompatActivity implements View.OnClick
             priceListDetails.OnDeleteClickListener(() -> {
                 AlertDialog alertDialog =new AlertDialog.Builder(context).setMessage("آیا مطمئن هستید که می خواهید این لیست را حذف کنی")
                         .setPositiveButton("آره", (dialog, which) -> {
-                            RemovePrice(priceListItem);
+                            RemovePriceList(priceListItem);
                             priceListDetails.dismiss();
                         }) .setNegativeButton("بیخیال",null)
                         .setIcon(android.R.drawable.ic_dialog_alert)
@@ -316,7 +316,7 @@ public class PriceListActivity extends AppCompatActivity implements View.OnClick
             startActivity(Intent.createChooser(shareIntent, "انتخاب"));
         } catch(Exception ignored) { }
     }
-    private void RemovePrice(PriceListItem priceListItem) {
+    private void RemovePriceList(PriceListItem priceListItem) {
         RetrofitClient.ApiUtils.getUserService().priceListDelete(priceListItem.id,3).enqueue(new Callback<JsonElement>() {
             @Override
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
@@ -378,7 +378,7 @@ public class PriceListActivity extends AppCompatActivity implements View.OnClick
                 break;
             case R.id.btn_check:
                 if (passEdt.getText().toString().trim().equals(searchStoreItem.pass)){
-                    pasLl.setVisibility(View.GONE);
+                    passLl.setVisibility(View.GONE);
                     AnotherSetup();
                 }else {
                     new MyUtils.CustomView.CustomToast().Create(context, "رمز وارد شده با رمز لیست همخوانی ندارد").show();

@@ -55,12 +55,12 @@ public class PriceListDetails extends Dialog {
     private int type;
 
     /**
-     * The dialog is built on `a`, while `context` is used for Glide, toasts and starting
+     * The dialog is built on `activity`, while `context` is used for Glide, toasts and starting
      * ImageViewer. `type` 0 shows `image` alone, 1 and 2 load a gallery for `id`, and any other
      * value skips both media branches.
      */
-    public PriceListDetails(Activity a, Context context, String image, String product, String description, boolean self, int type, String id) {
-        super(a);
+    public PriceListDetails(Activity activity, Context context, String image, String product, String description, boolean self, int type, String id) {
+        super(activity);
         this.image = image;
         this.context = context;
         this.product = product;
@@ -122,14 +122,14 @@ public class PriceListDetails extends Dialog {
     }
 
     private void SlideShow() {
-        Call<JsonElement> jsonElement;
+        Call<JsonElement> galleryCall;
         // Type 1 uses getGalleryList and type 2 uses getGalleryItem; the trailing constants are
         // passed to the service exactly as given.
-        if (type == 1) jsonElement = RetrofitClient.ApiUtils.getUserService().getGalleryList(id, 8);
-        else jsonElement = RetrofitClient.ApiUtils.getUserService().getGalleryItem(id, 7);
+        if (type == 1) galleryCall = RetrofitClient.ApiUtils.getUserService().getGalleryList(id, 8);
+        else galleryCall = RetrofitClient.ApiUtils.getUserService().getGalleryItem(id, 7);
         // The call is asynchronous, so the slide area is filled in some time after the dialog has
         // already appeared.
-        jsonElement.enqueue(new Callback<JsonElement>() {
+        galleryCall.enqueue(new Callback<JsonElement>() {
             @Override
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
                 if (response.isSuccessful()) {

@@ -42,8 +42,8 @@ public class PasswordChange extends AppCompatActivity implements View.OnClickLis
         newPassRepeat = findViewById(R.id.edt_new_pass_repeat);
         // Returning true consumes the done action; any other action falls through to the default
         // handling.
-        newPassRepeat.setOnEditorActionListener((textView, i, keyEvent) -> {
-            if (i == EditorInfo.IME_ACTION_DONE) {
+        newPassRepeat.setOnEditorActionListener((textView, actionId, keyEvent) -> {
+            if (actionId == EditorInfo.IME_ACTION_DONE) {
                 ChangePassword();
                 return true;
             } else return false;

@@ -166,9 +166,9 @@ public class UserActivity extends AppCompatActivity implements View.OnClickListe
             Map<String, RequestBody> map = new HashMap<>();
 
             File file = new File(resultPath);
-            RequestBody requestBody = RequestBody.create(MediaType.parse("*/*"), file);
+            RequestBody filePart = RequestBody.create(MediaType.parse("*/*"), file);
             // Multipart part name carries the file name for the server
-            map.put("file\"; filename=\"" + file.getName() + "\"", requestBody);
+            map.put("file\"; filename=\"" + file.getName() + "\"", filePart);
             map.put("id", RequestBody.create(MediaType.parse("text/plain"),
                     SaveSharedPreference.getString(context, "id")));
 

@@ -98,17 +98,17 @@ public class DatabaseManager extends SQLiteOpenHelper {
         // On an empty table the list stays empty; null is never returned.
         if (cursor.moveToFirst()) {
             do {
-                SearchStoreItem datasearch = new SearchStoreItem();
-                datasearch.id = cursor.getString(0);
-                datasearch.name = cursor.getString(1);
-                datasearch.username = cursor.getString(2);
-                datasearch.pri = cursor.getString(3);
-                datasearch.pass = cursor.getString(4);
-                datasearch.time = cursor.getLong(5);
-                datasearch.about = cursor.getString(6);
-                datasearch.image = cursor.getString(7);
-                datasearch.phone = cursor.getString(8);
-                data.add(datasearch);
+                SearchStoreItem searchStoreItem = new SearchStoreItem();
+                searchStoreItem.id = cursor.getString(0);
+                searchStoreItem.name = cursor.getString(1);
+                searchStoreItem.username = cursor.getString(2);
+                searchStoreItem.pri = cursor.getString(3);
+                searchStoreItem.pass = cursor.getString(4);
+                searchStoreItem.time = cursor.getLong(5);
+                searchStoreItem.about = cursor.getString(6);
+                searchStoreItem.image = cursor.getString(7);
+                searchStoreItem.phone = cursor.getString(8);
+                data.add(searchStoreItem);
             } while (cursor.moveToNext());
         }
         cursor.close();

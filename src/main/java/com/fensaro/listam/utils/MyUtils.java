@@ -127,8 +127,8 @@ public class MyUtils {
         private OnEditClickListener onEditClickListener;
         private OnDeleteClickListener onDeleteClickListener;
 
-        public CustomDialogClass(Activity a, String title, String message, String editLabel, String deleteLabel) {
-            super(a);
+        public CustomDialogClass(Activity activity, String title, String message, String editLabel, String deleteLabel) {
+            super(activity);
             this.title = title;
             this.message = message;
             this.editLabel = editLabel;
