@@ -34,7 +34,7 @@ public class DatabaseManagerTest {
     }
 
     private static void assertRow(String id, int columns, SearchStoreItem s) {
-        String[] got = {s.id, s.name, s.username, s.pri, s.pass, null, s.about, s.image, s.phone};
+        String[] got = {s.id, s.name, s.username, s.listPrivate, s.listPass, null, s.about, s.image, s.phone};
         for (int i = 0; i < COLUMNS.length; i++)
             if (i != 5) assertEquals(COLUMNS[i], i == 3 ? "1" : i < columns ? COLUMNS[i] + id : null, got[i]);
     }

@@ -107,7 +107,7 @@ abstract class StoreScreens extends AppTest {
             SearchStoreItem store = new SearchStoreItem();
             store.id = "1";
             store.name = "فروشگاه";
-            store.pri = "0";
+            store.listPrivate = "0";
             intent.putExtra("item", store);
         }
         return start(PriceListActivity.class, intent);

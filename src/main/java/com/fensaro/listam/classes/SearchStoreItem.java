@@ -11,8 +11,8 @@ public class SearchStoreItem implements Serializable {
     public String name;
     public String username;
     public String phone;
-    public String pass;
-    public String pri;
+    public String listPass;
+    public String listPrivate;
     public String about;
     /**
      * time is the only non-String field.

@@ -76,8 +76,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 values.put("id", searchStoreItem.id);
                 values.put("Name", searchStoreItem.name);
                 values.put("Username", searchStoreItem.username);
-                values.put("ListPrivate", searchStoreItem.pri);
-                values.put("ListPass", searchStoreItem.pass);
+                values.put("ListPrivate", searchStoreItem.listPrivate);
+                values.put("ListPass", searchStoreItem.listPass);
                 values.put("time", System.currentTimeMillis());
                 values.put("about", searchStoreItem.about);
                 values.put("image", searchStoreItem.image);
@@ -129,8 +129,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 searchStoreItem.phone = jsonObject.getString("phone");
                                 searchStoreItem.name = jsonObject.getString("Name");
                                 searchStoreItem.username = jsonObject.getString("Username");
-                                searchStoreItem.pri = jsonObject.getString("ListPrivate");
-                                searchStoreItem.pass = jsonObject.getString("ListPass");
+                                searchStoreItem.listPrivate = jsonObject.getString("ListPrivate");
+                                searchStoreItem.listPass = jsonObject.getString("ListPass");
                                 searchStoreItem.about = jsonObject.getString("about");
                                 searchStoreItem.image = jsonObject.getString("image");
                                 searchStoreItem.time = System.currentTimeMillis();

@@ -80,7 +80,7 @@ public class PriceListActivity extends AppCompatActivity implements View.OnClick
         srl.setOnRefreshListener(() -> {
             if (self){
                 SelfSetup();
-            }else if (!searchStoreItem.pri.equals("1") || (passLl!=null && passLl.getVisibility()==View.GONE)){
+            }else if (!searchStoreItem.listPrivate.equals("1") || (passLl!=null && passLl.getVisibility()==View.GONE)){
                 // a private store's lists reload only once its password has been entered
                 AnotherSetup();
             }
@@ -104,8 +104,8 @@ public class PriceListActivity extends AppCompatActivity implements View.OnClick
                             searchStoreItem.phone=jsonObject.getString("phone");
                             searchStoreItem.name=jsonObject.getString("Name");
                             searchStoreItem.username=jsonObject.getString("Username");
-                            searchStoreItem.pri=jsonObject.getString("ListPrivate");
-                            searchStoreItem.pass=jsonObject.getString("ListPass");
+                            searchStoreItem.listPrivate=jsonObject.getString("ListPrivate");
+                            searchStoreItem.listPass=jsonObject.getString("ListPass");
                             searchStoreItem.about=jsonObject.getString("about");
                             searchStoreItem.image=jsonObject.getString("image");
                             searchStoreItem.time=System.currentTimeMillis();
@@ -131,7 +131,7 @@ public class PriceListActivity extends AppCompatActivity implements View.OnClick
         Button btnCheck=findViewById(R.id.btn_add);
         btnCheck.setText("i");
         passLl=findViewById(R.id.ll_pass);
-        if (searchStoreItem.pri.equals("1")){
+        if (searchStoreItem.listPrivate.equals("1")){
             passLl.setVisibility(View.VISIBLE);
             passEdt.addTextChangedListener(new TextWatcher() {
                 @Override
@@ -140,7 +140,7 @@ public class PriceListActivity extends AppCompatActivity implements View.OnClick
                 public void onTextChanged(CharSequence s, int start, int before, int count) { }
                 @Override
                 public void afterTextChanged(Editable s) {
-                    if (s.toString().trim().equals(searchStoreItem.pass)){
+                    if (s.toString().trim().equals(searchStoreItem.listPass)){
                         passLl.setVisibility(View.GONE);
                         AnotherSetup();
                     }
@@ -377,7 +377,7 @@ public class PriceListActivity extends AppCompatActivity implements View.OnClick
                 }
                 break;
             case R.id.btn_check:
-                if (passEdt.getText().toString().trim().equals(searchStoreItem.pass)){
+                if (passEdt.getText().toString().trim().equals(searchStoreItem.listPass)){
                     passLl.setVisibility(View.GONE);
                     AnotherSetup();
                 }else {

@@ -102,8 +102,8 @@ public class DatabaseManager extends SQLiteOpenHelper {
                 searchStoreItem.id = cursor.getString(0);
                 searchStoreItem.name = cursor.getString(1);
                 searchStoreItem.username = cursor.getString(2);
-                searchStoreItem.pri = cursor.getString(3);
-                searchStoreItem.pass = cursor.getString(4);
+                searchStoreItem.listPrivate = cursor.getString(3);
+                searchStoreItem.listPass = cursor.getString(4);
                 searchStoreItem.time = cursor.getLong(5);
                 searchStoreItem.about = cursor.getString(6);
                 searchStoreItem.image = cursor.getString(7);
