@@ -64,17 +64,17 @@ public class DatabaseManager extends SQLiteOpenHelper {
         // from 1 about, image and phone, from 2 image and phone, from 3 phone. A new version needs
         // its own branch plus its columns added to every earlier one.
         if (oldVersion == 1) {
-            db.execSQL("ALTER TABLE " + "history" + " ADD COLUMN " + "about" + " " + "VARCHAR(350)");
-            db.execSQL("ALTER TABLE " + "history" + " ADD COLUMN " + "image" + " " + "VARCHAR(150)");
-            db.execSQL("ALTER TABLE " + "history" + " ADD COLUMN " + "phone" + " " + "VARCHAR(150)");
+            db.execSQL("ALTER TABLE history ADD COLUMN about VARCHAR(350)");
+            db.execSQL("ALTER TABLE history ADD COLUMN image VARCHAR(150)");
+            db.execSQL("ALTER TABLE history ADD COLUMN phone VARCHAR(150)");
 
         }
         if (oldVersion == 2) {
-            db.execSQL("ALTER TABLE " + "history" + " ADD COLUMN " + "image" + " " + "VARCHAR(150)");
-            db.execSQL("ALTER TABLE " + "history" + " ADD COLUMN " + "phone" + " " + "VARCHAR(150)");
+            db.execSQL("ALTER TABLE history ADD COLUMN image VARCHAR(150)");
+            db.execSQL("ALTER TABLE history ADD COLUMN phone VARCHAR(150)");
         }
         if (oldVersion == 3) {
-            db.execSQL("ALTER TABLE " + "history" + " ADD COLUMN " + "phone" + " " + "VARCHAR(150)");
+            db.execSQL("ALTER TABLE history ADD COLUMN phone VARCHAR(150)");
         }
     }
 
